@@ -341,6 +341,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             currentLevel = 0;
         else
             currentLevel++;
+        SettingsPrefs.setCurrentLevel( context, currentLevel );
 
         startNewRound();
     }
@@ -459,6 +460,10 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
     {
         switch ( view.getId() )
         {
+            case R.id.signin_button:
+                startActivityForResult( signInClient.getSignInIntent(), 9001 );
+                break;
+
             case R.id.tabs_bar_view4:
                 Intent settingsActivityIntent = new Intent( context, SettingsActivity.class );
                 settingsActivityIntent.putExtra("game_running", true);
@@ -760,11 +765,10 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         Log.i( "PuzzleC",
                String.format( "Score to show sec=%s  moves=%s",
                               newScoreRecord.getSeconds(), newScoreRecord.getMoves()) );
+        ScoreRecord storedHighscore = ScoreManager.getHighScore( context, leveNameLevel );
         ScoreManager.saveScore( context, newScoreRecord );
         ScoreManager.publishScore( context, leaderboardsClient, achievementsClient ,
                                    newScoreRecord, isSignedIn(), currentLevel );
-
-        ScoreRecord storedHighscore = ScoreManager.getHighScore( context, leveNameLevel );
 
         // Only a strictly shorter time counts as a new high score; an equal time does not.
         boolean isNewHightScore = Long.parseLong( newScoreRecord.getSeconds() ) <
@@ -1272,7 +1276,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         @Override
         public void onReceive ( Context context, Intent intent )
         {
-            if ( intent.getAction() == "com.intent.action.UPDATE_DIFFICULTY_LEVEL" )
+            if ( "com.intent.action.UPDATE_DIFFICULTY_LEVEL".equals( intent.getAction() ) )
             {
                 // A difficulty change resumes the timer and moves on to the next level.
                 startTimer();

@@ -1,0 +1,8 @@
+// Stand-in for the AerServ SDK: ad events reported to the listener.
+package com.aerserv.sdk;
+
+public enum AerServEvent
+{
+    PRELOAD_READY,
+    AD_FAILED
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads (AdMob): an interstitial that never has an ad ready.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd
+{
+    public InterstitialAd( Context context )
+    {
+    }
+
+    public void setAdUnitId( String adUnitId )
+    {
+    }
+
+    public void loadAd( AdRequest request )
+    {
+    }
+
+    public void setAdListener( AdListener listener )
+    {
+    }
+
+    public boolean isLoaded()
+    {
+        return false;
+    }
+}
