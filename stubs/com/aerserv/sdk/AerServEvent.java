@@ -3,6 +3,5 @@ package com.aerserv.sdk;
 
 public enum AerServEvent
 {
-    PRELOAD_READY,
-    AD_FAILED
+    PRELOAD_READY
 }

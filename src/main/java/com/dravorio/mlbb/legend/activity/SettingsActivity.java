@@ -42,36 +42,35 @@ public class SettingsActivity extends BaseActivity
             }
         } );
 
-        CheckBox soundEffects = (CheckBox)findViewById( R.id.sound_effects_checkbox );
-        soundEffects.setChecked( SettingsPrefs.isSoundEffectsEnabled( this ) );
-        soundEffects.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
-        {
-            @Override
-            public void onCheckedChanged ( CompoundButton button, boolean checked )
-            {
-                SettingsPrefs.setSoundEffectsEnabled( SettingsActivity.this, checked );
-            }
-        } );
+        bindCheckBox( R.id.sound_effects_checkbox, SettingsPrefs.isSoundEffectsEnabled( this ) );
+        bindCheckBox( R.id.vibration_checkbox, SettingsPrefs.isVibrationEnabled( this ) );
+        bindCheckBox( R.id.blank_first_checkbox, SettingsPrefs.getBlankFirst( this ) == 1 );
+    }
 
-        CheckBox vibration = (CheckBox)findViewById( R.id.vibration_checkbox );
-        vibration.setChecked( SettingsPrefs.isVibrationEnabled( this ) );
-        vibration.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
+    /**
+     * Shows the stored value and stores each change.
+     */
+    private void bindCheckBox ( int id, boolean checked )
+    {
+        CheckBox checkBox = (CheckBox)findViewById( id );
+        checkBox.setChecked( checked );
+        checkBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged ( CompoundButton button, boolean checked )
             {
-                SettingsPrefs.setVibrationEnabled( SettingsActivity.this, checked );
-            }
-        } );
-
-        CheckBox blankFirst = (CheckBox)findViewById( R.id.blank_first_checkbox );
-        blankFirst.setChecked( SettingsPrefs.getBlankFirst( this ) == 1 );
-        blankFirst.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
-        {
-            @Override
-            public void onCheckedChanged ( CompoundButton button, boolean checked )
-            {
-                SettingsPrefs.setBlankFirst( SettingsActivity.this, checked ? 1 : 0 );
+                switch ( button.getId() )
+                {
+                    case R.id.sound_effects_checkbox:
+                        SettingsPrefs.setSoundEffectsEnabled( SettingsActivity.this, checked );
+                        break;
+                    case R.id.vibration_checkbox:
+                        SettingsPrefs.setVibrationEnabled( SettingsActivity.this, checked );
+                        break;
+                    case R.id.blank_first_checkbox:
+                        SettingsPrefs.setBlankFirst( SettingsActivity.this, checked ? 1 : 0 );
+                        break;
+                }
             }
         } );
     }

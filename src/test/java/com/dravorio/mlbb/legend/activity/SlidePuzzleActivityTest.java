@@ -93,15 +93,27 @@ public class SlidePuzzleActivityTest
 
     private void tap ( int index )
     {
+        drag( index, 0 );
+    }
+
+    /**
+     * Touches the tile at the index (3 x 3 board) and lifts the finger the given part of a cell
+     * toward the blank.
+     */
+    private void drag ( int index, float part )
+    {
         int[] location = new int[ 2 ];
         board().getLocationInWindow( location );
-        int n = (int)Math.sqrt( board().getTiles().length );
-        float cell = Math.min( board().getWidth(), board().getHeight() ) / (float)n;
-        float x = location[ 0 ] + ( index % n + 0.5f ) * cell;
-        float y = location[ 1 ] + ( index / n + 0.5f ) * cell;
+        float cell = Math.min( board().getWidth(), board().getHeight() ) / 3f;
+        float x = location[ 0 ] + ( index % 3 + 0.5f ) * cell;
+        float y = location[ 1 ] + ( index / 3 + 0.5f ) * cell;
+        int blank = tileAt( 0 );
+        float toX = x + ( blank % 3 - index % 3 ) * part * cell;
+        float toY = y + ( blank / 3 - index / 3 ) * part * cell;
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_DOWN, x, y, 0 ) );
-        activity.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_UP, x, y, 0 ) );
+        activity.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_MOVE, toX, toY, 0 ) );
+        activity.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_UP, toX, toY, 0 ) );
     }
 
     /**
@@ -140,8 +152,9 @@ public class SlidePuzzleActivityTest
         start( null );
         int[] before = numbers( board().getTiles() );
         tap( tileAt( 2 ) );
+        drag( tileAt( 1 ), 0.4f );
         assertEquals( "0", text( R.id.moves_textview ) );
-        tap( tileAt( 1 ) );
+        drag( tileAt( 1 ), 0.6f );
         assertEquals( "1", text( R.id.moves_textview ) );
         assertFalse( java.util.Arrays.equals( before, numbers( board().getTiles() ) ) );
         assertTrue( activity.findViewById( R.id.tabs_bar2_view2 ).isClickable() );
@@ -299,6 +312,10 @@ public class SlidePuzzleActivityTest
         settingsActivity.findViewById( R.id.hard_radio ).performClick();
         idle( 0 );
         assertEquals( 25, board().getTiles().length );
+        settingsActivity.findViewById( R.id.vibration_checkbox ).performClick();
+        settingsActivity.findViewById( R.id.blank_first_checkbox ).performClick();
+        assertFalse( SettingsPrefs.isVibrationEnabled( context ) );
+        assertEquals( 1, SettingsPrefs.getBlankFirst( context ) );
     }
 
     @Test
