@@ -85,7 +85,7 @@ public class TileView extends View
             int size = SettingsPrefs.getDifficultyLevel( getContext() );
             tiles = new Tile[ size * size ];
             for ( int i = 0; i < tiles.length; i++ )
-                tiles[ i ] = new Tile( blankFirst == 1 ? i : ( i + 1 ) % tiles.length );
+                tiles[ i ] = new Tile( solvedNumber( i, tiles.length, blankFirst ) );
             loadBoard( tiles, blankFirst, timer );
             // Random legal moves from the solved board keep it solvable.
             Random random = new Random();
@@ -197,7 +197,7 @@ public class TileView extends View
     public boolean isSolved ()
     {
         for ( int i = 0; i < tiles.length; i++ )
-            if ( tiles[ i ].getNumber() != ( blankFirst == 1 ? i : ( i + 1 ) % tiles.length ) )
+            if ( tiles[ i ].getNumber() != solvedNumber( i, tiles.length, blankFirst ) )
                 return false;
         return true;
     }
@@ -262,6 +262,14 @@ public class TileView extends View
             canvas.drawLine( i * cell, 0, i * cell, n * cell, linePaint );
             canvas.drawLine( 0, i * cell, n * cell, i * cell, linePaint );
         }
+    }
+
+    /**
+     * The number that belongs at the cell of the solved board; 0 is the blank.
+     */
+    private static int solvedNumber ( int cell, int size, int blankFirst )
+    {
+        return blankFirst == 1 ? cell : ( cell + 1 ) % size;
     }
 
     private float cellSize ()
