@@ -146,7 +146,8 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         }
 
         // Without a photo list the activity stops here with no views bound and no receiver
-        // registered. onResume checks photoIds for this reason.
+        // registered. onResume, onPause, onTouchEvent, onSaveInstanceState and viewClickHandler
+        // check photoIds for this reason.
         photoIds = PhotoRepository.getInstance().getPhotoIds();
         if ( photoIds == null )
             return;
@@ -201,7 +202,9 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             currentLevel = SettingsPrefs.getCurrentLevel( context );
             updateCheckbox();
             updateScoreTitle();
-            startTimer();
+            // A game paused with the play/pause button stays paused until that button is pressed.
+            if ( !paused )
+                startTimer();
             updateNavigationButtons();
         }
         if ( aerServBanner  != null )
@@ -458,6 +461,9 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
      */
     public void viewClickHandler ( View view )
     {
+        // Without a photo list only sign-in and settings work, as they need no bound views.
+        if ( photoIds == null && view.getId() != R.id.signin_button && view.getId() != R.id.tabs_bar_view4 )
+            return;
         switch ( view.getId() )
         {
             case R.id.signin_button:
@@ -669,7 +675,9 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
     {
         super.onPause();
 
-        pauseTimer();
+        // The time of a game that is already paused was captured when it was paused.
+        if ( photoIds != null && !paused )
+            pauseTimer();
         if ( aerServBanner != null )
         {
             aerServBanner.pause();
@@ -714,6 +722,10 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         }
         if ( move )
         {
+            moves++;
+            tileView.recordMove( moves );
+            updateMovesText();
+            updateUndoButton();
             if ( SettingsPrefs.isSoundEffectsEnabled( context ) )
                 playSound( clickSoundId );
             if ( SettingsPrefs.isVibrationEnabled( context ) )
@@ -794,7 +806,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         // While paused, touches are consumed but ignored.
         if ( paused )
             return true;
-        if ( tileView.isGameOver() )
+        if ( photoIds == null || tileView.isGameOver() )
             return false;
 
         switch ( event.getAction() )
@@ -902,6 +914,8 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
     public void onSaveInstanceState ( Bundle state )
     {
         super.onSaveInstanceState( state );
+        if ( photoIds == null )
+            return;
         // These keys must match the ones read back in onCreate.
         state.putParcelableArray( "tiles", tileView.getTiles() );
         state.putInt( "blank_first", tileView.blankFirst );
@@ -1121,6 +1135,11 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             handler.removeMessages( 1 );
             handler = null;
         }
+        if ( soundPool != null )
+        {
+            soundPool.release();
+            soundPool = null;
+        }
 
         super.onDestroy();
     }
@@ -1219,7 +1238,6 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             {
                 roundSolved = false;
                 advanceLevel();
-                startNewRound();
             }
         }
     }
@@ -1281,7 +1299,6 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
                 // A difficulty change resumes the timer and moves on to the next level.
                 startTimer();
                 advanceLevel();
-                startNewRound();
             }
         }
     }

@@ -170,6 +170,8 @@ public class SlidePuzzleActivityTest
         int key = tileAt( 0 ) < 3 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP;
         board().dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, key ) );
         assertFalse( java.util.Arrays.equals( before, numbers( board().getTiles() ) ) );
+        assertEquals( "1", text( R.id.moves_textview ) );
+        assertTrue( activity.findViewById( R.id.tabs_bar2_view2 ).isClickable() );
     }
 
     @Test
@@ -194,6 +196,9 @@ public class SlidePuzzleActivityTest
         start( null );
         idle( 2100 );
         activity.findViewById( R.id.tabs_bar2_view1 ).performClick();
+        idle( 5000 );
+        // The screen turning off and on while paused keeps the game paused.
+        controller.pause().resume();
         idle( 5000 );
         tap( tileAt( 1 ) );
         assertEquals( "0", text( R.id.moves_textview ) );
