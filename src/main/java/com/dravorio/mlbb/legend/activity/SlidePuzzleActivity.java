@@ -87,7 +87,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
     private int                     applauseSoundId;
     private int                     moves;
     private int                     currentLevel;
-    private boolean                 soundEnabled;
+    private boolean                 optionChecked;
     private Context                 context;
     private boolean                 roundSolved;
     private TextView                titleView;
@@ -97,10 +97,10 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
     private ImageView               undoView;
     private ImageView               playPauseView;
     private ImageView               emptyView;
-    private boolean                 scoreEnabled;
-    private RelativeLayout          tabBarLayout1;
-    private RelativeLayout          tabBarLayout2;
-    private RelativeLayout          tabBar2Layout;
+    private boolean                 optionUsed;
+    private RelativeLayout          previousBarLayout;
+    private RelativeLayout          nextBarLayout;
+    private RelativeLayout          undoBarLayout;
     private ArrayList<Integer>      photoIds;
     private Toast                   toast;
     private ActionBrodcastListener  actionReceiver;
@@ -189,7 +189,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
 
 
         // Silent sign-in runs on every resume to refresh the game clients.
-        onResumeGameServices2();
+        onResumeGameServices();
 
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                               WindowManager.LayoutParams.FLAG_FULLSCREEN );
@@ -197,7 +197,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         if ( photoIds != null )
         {
             // Re-read on every resume so changes made in settings take effect.
-            soundEnabled = SettingsPrefs.isOptionChecked( context );
+            optionChecked = SettingsPrefs.isOptionChecked( context );
 
             currentLevel = SettingsPrefs.getCurrentLevel( context );
             updateCheckbox();
@@ -286,7 +286,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         movesView = (TextView)findViewById( R.id.moves_textview );
         undoView = (ImageView)findViewById( R.id.undo_imageview );
         playPauseView = (ImageView)findViewById( R.id.play_pause_imageview );
-        tabBar2Layout = (RelativeLayout) findViewById( R.id.tabs_bar2_view2 );
+        undoBarLayout = (RelativeLayout) findViewById( R.id.tabs_bar2_view2 );
 
         aerServBanner  = findViewById(R.id.bottom_ads_view);
 
@@ -295,8 +295,8 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         intentFilter.addAction( "com.intent.action.UPDATE_DIFFICULTY_LEVEL" );
         registerReceiver( actionReceiver, intentFilter );
 
-        tabBarLayout1 = (RelativeLayout)findViewById( R.id.tabs_bar_view1 );
-        tabBarLayout2 = (RelativeLayout)findViewById( R.id.tabs_bar_view2 );
+        previousBarLayout = (RelativeLayout)findViewById( R.id.tabs_bar_view1 );
+        nextBarLayout = (RelativeLayout)findViewById( R.id.tabs_bar_view2 );
         checkboxView = (ImageView)findViewById( R.id.tabs_bar5_checkbox );
         titleView = (TextView)findViewById( R.id.title_textview );
         tileView = (TileView)findViewById( R.id.tile_view );
@@ -365,7 +365,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
 
     private void updateCheckbox ()
     {
-        if ( soundEnabled )
+        if ( optionChecked )
             checkboxView.setBackgroundResource( R.drawable.checkbox_checked );
         else
             checkboxView.setBackgroundResource( R.drawable.checkbox_unchecked );
@@ -376,23 +376,23 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
      */
     private void updateScoreTitle()
     {
-        int difficulty_level = SettingsPrefs.getDifficultyLevel( context );
-        if ( 3 == difficulty_level )
+        int difficultyLevel = SettingsPrefs.getDifficultyLevel( context );
+        if ( 3 == difficultyLevel )
         {
             titleView.setText( R.string.easy_level_score );
         }
-        else if ( 4 == difficulty_level )
+        else if ( 4 == difficultyLevel )
         {
             titleView.setText( R.string.medium_level_score );
         }
-        else if ( 5 == difficulty_level )
+        else if ( 5 == difficultyLevel )
         {
             titleView.setText( R.string.hard_level_score );
         }
     }
 
     /**
-     * tabBarLayout1 steps back and tabBarLayout2 steps forward. Hiding them at the first and last
+     * previousBarLayout steps back and nextBarLayout steps forward. Hiding them at the first and last
      * photo keeps the currentLevel-- and currentLevel++ in viewClickHandler within 0..size-1. With
      * one photo, or none, both are hidden.
      */
@@ -400,30 +400,30 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
     {
         if ( photoIds == null || photoIds.size() <= 0 )
         {
-            tabBarLayout1.setVisibility(View.INVISIBLE);
-            tabBarLayout2.setVisibility(View.INVISIBLE);
+            previousBarLayout.setVisibility(View.INVISIBLE);
+            nextBarLayout.setVisibility(View.INVISIBLE);
         }
         else
         {
             if (photoIds.size() == 1)
             {
-                tabBarLayout1.setVisibility(View.INVISIBLE);
-                tabBarLayout2.setVisibility(View.INVISIBLE);
+                previousBarLayout.setVisibility(View.INVISIBLE);
+                nextBarLayout.setVisibility(View.INVISIBLE);
             }
             else if (currentLevel == 0)
             {
-                tabBarLayout1.setVisibility(View.INVISIBLE);
-                tabBarLayout2.setVisibility(View.VISIBLE);
+                previousBarLayout.setVisibility(View.INVISIBLE);
+                nextBarLayout.setVisibility(View.VISIBLE);
             }
             else if (currentLevel == photoIds.size() - 1)
             {
-                tabBarLayout1.setVisibility(View.VISIBLE);
-                tabBarLayout2.setVisibility(View.INVISIBLE);
+                previousBarLayout.setVisibility(View.VISIBLE);
+                nextBarLayout.setVisibility(View.INVISIBLE);
             }
             else
             {
-                tabBarLayout1.setVisibility(View.VISIBLE);
-                tabBarLayout2.setVisibility(View.VISIBLE);
+                previousBarLayout.setVisibility(View.VISIBLE);
+                nextBarLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -433,12 +433,12 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         if ( moves > 0 )
         {
             undoView.setBackgroundResource( R.drawable.ic_action_undo );
-            tabBar2Layout.setClickable(true);
+            undoBarLayout.setClickable(true);
         }
         else
         {
             undoView.setBackgroundResource( R.drawable.ic_action_undo_disabled );
-            tabBar2Layout.setClickable(false);
+            undoBarLayout.setClickable(false);
         }
     }
 
@@ -523,22 +523,22 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
                     roundSolved = false;
                     tileView.setVisibility( View.VISIBLE );
                     completeView.setVisibility( View.GONE );
-                    soundEnabled = soundEnabled ? false : true;
-                    SettingsPrefs.setOptionChecked( context, soundEnabled );
+                    optionChecked = optionChecked ? false : true;
+                    SettingsPrefs.setOptionChecked( context, optionChecked );
                     updateCheckbox();
                     tileView.updateTiles();
                     startNewRound();
                     break;
                 }
-                soundEnabled = soundEnabled ? false : true;
-                SettingsPrefs.setOptionChecked( context, soundEnabled );
+                optionChecked = optionChecked ? false : true;
+                SettingsPrefs.setOptionChecked( context, optionChecked );
                 updateCheckbox();
                 tileView.updateTiles();
-                // scoreEnabled can only turn on during a round, never off, so a score records the
+                // optionUsed can only turn on during a round, never off, so a score records the
                 // option as used if it was on at any point. startNewRound resets it from the
                 // stored preference.
-                if ( !scoreEnabled )
-                    scoreEnabled = SettingsPrefs.isOptionChecked( context );
+                if ( !optionUsed )
+                    optionUsed = SettingsPrefs.isOptionChecked( context );
                 break;
 
             case R.id.tabs_bar2_view1:
@@ -583,7 +583,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         roundCount++;
 
         emptyView.setVisibility( View.GONE );
-        scoreEnabled = SettingsPrefs.isOptionChecked( context );
+        optionUsed = SettingsPrefs.isOptionChecked( context );
         moves = 0;
         updateMovesText();
         paused = false;
@@ -745,31 +745,31 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         timer.setBase( SystemClock.elapsedRealtime() - elapsedTime );
         timer.invalidate();
 
-        String leveNameLevel;
+        String levelName;
         // These level names are the keys used both to save the score and to look up the stored
         // high score, so they must match across both calls. Difficulty 3 and any unknown value
         // count as easy.
         switch ( SettingsPrefs.getDifficultyLevel( context ) )
         {
         case 5:
-            leveNameLevel = "hard_level";
+            levelName = "hard_level";
             break;
         case 4:
-            leveNameLevel = "medium_levelD";
+            levelName = "medium_levelD";
             break;
         case 3:
         default:
-            leveNameLevel = "easy_level";
+            levelName = "easy_level";
             break;
 
         }
 
         ScoreRecord newScoreRecord = new ScoreRecord();
-        newScoreRecord.setLevelName( leveNameLevel );
+        newScoreRecord.setLevelName( levelName );
         newScoreRecord.setTimeText( timer.getText().toString() );
         newScoreRecord.setElapsedTime( String.valueOf( elapsedTime ) );
         newScoreRecord.setMoves( String.valueOf( moves ) );
-        if ( scoreEnabled )
+        if ( optionUsed )
             newScoreRecord.setOptionUsed( "true" );
         else
             newScoreRecord.setOptionUsed( "false" );
@@ -777,15 +777,15 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         Log.i( "PuzzleC",
                String.format( "Score to show sec=%s  moves=%s",
                               newScoreRecord.getSeconds(), newScoreRecord.getMoves()) );
-        ScoreRecord storedHighscore = ScoreManager.getHighScore( context, leveNameLevel );
+        ScoreRecord storedHighscore = ScoreManager.getHighScore( context, levelName );
         ScoreManager.saveScore( context, newScoreRecord );
         ScoreManager.publishScore( context, leaderboardsClient, achievementsClient ,
                                    newScoreRecord, isSignedIn(), currentLevel );
 
         // Only a strictly shorter time counts as a new high score; an equal time does not.
-        boolean isNewHightScore = Long.parseLong( newScoreRecord.getSeconds() ) <
+        boolean isNewHighScore = Long.parseLong( newScoreRecord.getSeconds() ) <
                                   Long.parseLong( storedHighscore.getSeconds() ) ? true : false;
-        if ( isNewHightScore )
+        if ( isNewHighScore )
         {
             if ( SettingsPrefs.isSoundEffectsEnabled( context ) )
                 playSound( applauseSoundId );
@@ -871,7 +871,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         {
             handler.removeMessages( 1 );
             emptyView.setVisibility( View.GONE );
-            String time_taken = " " +
+            String timeTaken = " " +
                                 moves +
                                 " " +
                                 getString( R.string.moves ).toLowerCase() +
@@ -893,7 +893,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             if ( currentLevel == photoIds.size() - 1 )
             {
                 showWinDialog( getString( R.string.win ),
-                               getString( R.string.congrates ) + time_taken,
+                               getString( R.string.congrates ) + timeTaken,
                                getString( R.string.next ),
                                getString( R.string.retry ),
                                true );
@@ -901,7 +901,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             }
             else
             {
-                showWinDialog( getString( R.string.win ), getString( R.string.congrates ) + time_taken,
+                showWinDialog( getString( R.string.win ), getString( R.string.congrates ) + timeTaken,
                                   getString( R.string.next ),
                                   getString( R.string.retry ),
                                   false );
@@ -1151,7 +1151,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         return GoogleSignIn.getLastSignedInAccount(this) != null;
     }
 
-    private void signInSilently2() {
+    private void signInSilently() {
         Log.d( "PuzzleC", "signInSilently()");
 
         signInClient.silentSignIn().addOnCompleteListener( this,
@@ -1172,10 +1172,10 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
                                                            });
     }
 
-    protected void onResumeGameServices2() {
+    protected void onResumeGameServices() {
         Log.d( "PuzzleC", "onResumeGameServices()");
 
-        signInSilently2();
+        signInSilently();
     }
 
     private void showSignInError( Exception e, String source )
