@@ -24,7 +24,7 @@ public class SettingsActivity extends BaseActivity
 
         final boolean gameRunning = getIntent().getBooleanExtra( "game_running", false );
         final int[] radioIds = { R.id.easy_radio, R.id.medium_radio, R.id.hard_radio };
-        RadioGroup difficultyGroup = (RadioGroup)findViewById( R.id.difficulty_group );
+        RadioGroup difficultyGroup = findViewById( R.id.difficulty_group );
         difficultyGroup.check( radioIds[ SettingsPrefs.getDifficultyLevel( this ) - 3 ] );
         difficultyGroup.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener()
         {
@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity
      */
     private void bindCheckBox ( int id, boolean checked )
     {
-        CheckBox checkBox = (CheckBox)findViewById( id );
+        CheckBox checkBox = findViewById( id );
         checkBox.setChecked( checked );
         checkBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
         {

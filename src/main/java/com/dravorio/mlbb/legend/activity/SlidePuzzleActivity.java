@@ -220,8 +220,6 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         {
             admobInterstitial = new InterstitialAd( this );
             admobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_ID");
-            Bundle extras = new Bundle();
-            extras.putBoolean( "is_designed_for_families", true );
             AdRequest request = new AdRequest.Builder()
                     .addTestDevice("YOUR_TEST_DEVICE_ID") // Your Device ID
                     .build();
@@ -282,11 +280,11 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
 
     private void bindViews ()
     {
-        emptyView = (ImageView)findViewById( R.id.empty_view );
-        movesView = (TextView)findViewById( R.id.moves_textview );
-        undoView = (ImageView)findViewById( R.id.undo_imageview );
-        playPauseView = (ImageView)findViewById( R.id.play_pause_imageview );
-        undoBarLayout = (RelativeLayout) findViewById( R.id.tabs_bar2_view2 );
+        emptyView = findViewById( R.id.empty_view );
+        movesView = findViewById( R.id.moves_textview );
+        undoView = findViewById( R.id.undo_imageview );
+        playPauseView = findViewById( R.id.play_pause_imageview );
+        undoBarLayout = findViewById( R.id.tabs_bar2_view2 );
 
         aerServBanner  = findViewById(R.id.bottom_ads_view);
 
@@ -295,18 +293,18 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         intentFilter.addAction( "com.intent.action.UPDATE_DIFFICULTY_LEVEL" );
         registerReceiver( actionReceiver, intentFilter );
 
-        previousBarLayout = (RelativeLayout)findViewById( R.id.tabs_bar_view1 );
-        nextBarLayout = (RelativeLayout)findViewById( R.id.tabs_bar_view2 );
-        checkboxView = (ImageView)findViewById( R.id.tabs_bar5_checkbox );
-        titleView = (TextView)findViewById( R.id.title_textview );
-        tileView = (TileView)findViewById( R.id.tile_view );
+        previousBarLayout = findViewById( R.id.tabs_bar_view1 );
+        nextBarLayout = findViewById( R.id.tabs_bar_view2 );
+        checkboxView = findViewById( R.id.tabs_bar5_checkbox );
+        titleView = findViewById( R.id.title_textview );
+        tileView = findViewById( R.id.tile_view );
         // Focus on the board lets D-pad keys reach onKey.
         tileView.requestFocus();
         tileView.setOnKeyListener( this );
 
-        completeView = (ImageView)findViewById( R.id.complete_view );
+        completeView = findViewById( R.id.complete_view );
 
-        timer = (Chronometer)findViewById( R.id.timer_view );
+        timer = findViewById( R.id.timer_view );
 
         // Load sound effects
         soundPool = new SoundPool( 4, AudioManager.STREAM_MUSIC, 100 );
@@ -523,14 +521,14 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
                     roundSolved = false;
                     tileView.setVisibility( View.VISIBLE );
                     completeView.setVisibility( View.GONE );
-                    optionChecked = optionChecked ? false : true;
+                    optionChecked = !optionChecked;
                     SettingsPrefs.setOptionChecked( context, optionChecked );
                     updateCheckbox();
                     tileView.updateTiles();
                     startNewRound();
                     break;
                 }
-                optionChecked = optionChecked ? false : true;
+                optionChecked = !optionChecked;
                 SettingsPrefs.setOptionChecked( context, optionChecked );
                 updateCheckbox();
                 tileView.updateTiles();
@@ -542,7 +540,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
                 break;
 
             case R.id.tabs_bar2_view1:
-                paused = paused ? false : true;
+                paused = !paused;
                 updatePlayPauseButton();
                 if ( paused )
                     pauseTimer();
@@ -784,7 +782,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
 
         // Only a strictly shorter time counts as a new high score; an equal time does not.
         boolean isNewHighScore = Long.parseLong( newScoreRecord.getSeconds() ) <
-                                  Long.parseLong( storedHighscore.getSeconds() ) ? true : false;
+                                  Long.parseLong( storedHighscore.getSeconds() );
         if ( isNewHighScore )
         {
             if ( SettingsPrefs.isSoundEffectsEnabled( context ) )
@@ -949,10 +947,10 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         LayoutInflater inflater = (LayoutInflater)context.getSystemService( LAYOUT_INFLATER_SERVICE );
         View view = inflater.inflate( R.layout.confirmation_dialog_view, null );
 
-        TextView titleTxtView = (TextView)view.findViewById( R.id.title_textview );
-        TextView messageTxtView = (TextView)view.findViewById( R.id.message_textview );
-        Button okButton = (Button)view.findViewById( R.id.ok_button );
-        Button cancelButton = (Button)view.findViewById( R.id.cancel_button );
+        TextView titleTxtView = view.findViewById( R.id.title_textview );
+        TextView messageTxtView = view.findViewById( R.id.message_textview );
+        Button okButton = view.findViewById( R.id.ok_button );
+        Button cancelButton = view.findViewById( R.id.cancel_button );
 
         // Both dialogs share this field, so any open one is dismissed before a new one is shown.
         if ( dialog != null )
@@ -1004,10 +1002,10 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
         LayoutInflater inflater = (LayoutInflater)context.getSystemService( LAYOUT_INFLATER_SERVICE );
         View view = inflater.inflate( R.layout.confirmation_dialog_view, null );
 
-        TextView titleTxtView = (TextView)view.findViewById( R.id.title_textview );
-        TextView messageTxtView = (TextView)view.findViewById( R.id.message_textview );
-        Button okButton = (Button)view.findViewById( R.id.ok_button );
-        Button cancelButton = (Button)view.findViewById( R.id.cancel_button );
+        TextView titleTxtView = view.findViewById( R.id.title_textview );
+        TextView messageTxtView = view.findViewById( R.id.message_textview );
+        Button okButton = view.findViewById( R.id.ok_button );
+        Button cancelButton = view.findViewById( R.id.cancel_button );
 
         if ( dialog != null )
         {
@@ -1073,7 +1071,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             // This applause is stopped by AudioFeedback.stopSound in the win dialog buttons and on
             // back press.
             if ( SettingsPrefs.isSoundEffectsEnabled( context ) )
-                AudioFeedback.playSound( context, R.raw.applause, 3, true );
+                AudioFeedback.playSound( context, R.raw.applause, AudioManager.STREAM_MUSIC, true );
 
         }
 
@@ -1102,7 +1100,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
     private void playSound ( int audioId )
     {
         AudioManager audioManager = (AudioManager)getSystemService( Context.AUDIO_SERVICE );
-        float currentVolumeIndex = (float)audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+        float currentVolumeIndex = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
         soundPool.play( audioId, currentVolumeIndex, currentVolumeIndex, 1, 0, 1f );
     }
 
