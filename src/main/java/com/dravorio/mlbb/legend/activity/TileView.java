@@ -25,8 +25,8 @@ import unnamed.SettingsPrefs;
 public class TileView extends View
 {
     // Row and column steps for the directions 0 up, 1 down, 2 left, 3 right.
-    private static final int[] DR = { -1, 1, 0, 0 };
-    private static final int[] DC = { 0, 0, -1, 1 };
+    private static final int[] ROW_STEP = { -1, 1, 0, 0 };
+    private static final int[] COLUMN_STEP = { 0, 0, -1, 1 };
 
     /**
      * 1 when the blank is the first cell of the solved picture, 0 when it is the last.
@@ -145,8 +145,8 @@ public class TileView extends View
     public boolean moveTile ( int direction )
     {
         int blank = blankIndex();
-        int row = blank / n + DR[ direction ];
-        int col = blank % n + DC[ direction ];
+        int row = blank / n + ROW_STEP[ direction ];
+        int col = blank % n + COLUMN_STEP[ direction ];
         if ( row < 0 || row >= n || col < 0 || col >= n )
             return false;
         slide( row * n + col );
@@ -249,9 +249,10 @@ public class TileView extends View
             // The piece is the photo's part at the tile's home cell.
             int number = tiles[ i ].getNumber();
             int home = blankFirst == 1 ? number : ( number + tiles.length - 1 ) % tiles.length;
-            int hr = home / n;
-            int hc = home % n;
-            src.set( hc * w / n, hr * h / n, ( hc + 1 ) * w / n, ( hr + 1 ) * h / n );
+            int homeRow = home / n;
+            int homeColumn = home % n;
+            src.set( homeColumn * w / n, homeRow * h / n,
+                     ( homeColumn + 1 ) * w / n, ( homeRow + 1 ) * h / n );
             dst.set( left, top, left + cell, top + cell );
             canvas.drawBitmap( photo, src, dst, paint );
             if ( numbers )

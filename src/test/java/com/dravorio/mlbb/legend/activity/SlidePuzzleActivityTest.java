@@ -36,7 +36,7 @@ import java.time.Duration;
 import unnamed.SettingsPrefs;
 
 /**
- * The game's jobs, through the activity as Robolectric starts it.
+ * The game's features, through the activity as Robolectric starts it.
  */
 @RunWith( RobolectricTestRunner.class )
 public class SlidePuzzleActivityTest
@@ -142,7 +142,7 @@ public class SlidePuzzleActivityTest
         assertEquals( View.INVISIBLE, activity.findViewById( R.id.tabs_bar_view1 ).getVisibility() );
         idle( 2100 );
         assertEquals( "00:02", text( R.id.timer_view ) );
-        // Job 15: the round's analytics event.
+        // The round's analytics event.
         assertTrue( ShadowLog.getLogsForTag( "Tracker" ).get( 0 ).msg.contains( "start new round" ) );
     }
 
