@@ -782,7 +782,7 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
 
         // Only a strictly shorter time counts as a new high score; an equal time does not.
         boolean isNewHighScore = Long.parseLong( newScoreRecord.getSeconds() ) <
-                                  Long.parseLong( storedHighscore.getSeconds() );
+                                 Long.parseLong( storedHighscore.getSeconds() );
         if ( isNewHighScore )
         {
             if ( SettingsPrefs.isSoundEffectsEnabled( context ) )
@@ -870,15 +870,15 @@ public class SlidePuzzleActivity extends BaseActivity implements View.OnKeyListe
             handler.removeMessages( 1 );
             emptyView.setVisibility( View.GONE );
             String timeTaken = " " +
-                                moves +
-                                " " +
-                                getString( R.string.moves ).toLowerCase() +
-                                " "  +
-                                getString( R.string.and ) +
-                                " "+
-                                timer.getText().toString() +
-                                " " +
-                                getString( R.string.time ).toLowerCase();
+                               moves +
+                               " " +
+                               getString( R.string.moves ).toLowerCase() +
+                               " "  +
+                               getString( R.string.and ) +
+                               " "+
+                               timer.getText().toString() +
+                               " " +
+                               getString( R.string.time ).toLowerCase();
 
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory( "Finished Round" )
